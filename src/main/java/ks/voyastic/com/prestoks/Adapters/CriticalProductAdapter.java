@@ -1,0 +1,141 @@
+package ks.voyastic.com.prestoks.Adapters;
+
+import android.content.Context;
+import android.support.annotation.NonNull;
+import android.support.v7.widget.RecyclerView;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import java.util.List;
+
+import ks.voyastic.com.prestoks.Fragments.CriticalInventoryFragment;
+import ks.voyastic.com.prestoks.Models.Product;
+import ks.voyastic.com.prestoks.R;
+import ks.voyastic.com.prestoks.Utils.RepeatListener;
+
+/**
+ * Product rows for CriticalInventoryFragment, each with a quantity field and plus/minus buttons
+ * that repeat while held.
+ */
+public class CriticalProductAdapter extends RecyclerView.Adapter<CriticalProductAdapter.ViewHolder>{
+    private List<Product> productList;
+    private Context context;
+    private int layout;
+    private onItemClickListener clickListener;
+    private CriticalInventoryFragment inventoryFragment;
+
+    public CriticalProductAdapter(List<Product> productList, CriticalInventoryFragment inventoryFragment, Context context, int layout, onItemClickListener clickListener) {
+        this.productList = productList;
+        this.context = context;
+        this.layout = layout;
+        this.inventoryFragment = inventoryFragment;
+        this.clickListener = clickListener;
+    }
+
+    @NonNull
+    @Override
+    public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(context).inflate(layout, parent, false);
+        return new ViewHolder(view);
+    }
+
+    @Override
+    public void onBindViewHolder(@NonNull ViewHolder viewHolder, int position) {
+        viewHolder.bindUI(productList.get(position), clickListener);
+    }
+
+    @Override
+    public int getItemCount() {
+        if (productList != null) { return productList.size(); }
+        return 0;
+    }
+
+
+    class ViewHolder extends RecyclerView.ViewHolder {
+        private TextView productName;
+        private EditText productQuantity;
+        private ImageButton btnRemove;
+        private ImageButton btnAdd;
+
+        private ViewHolder(@NonNull View itemView) {
+            super(itemView);
+            productName = itemView.findViewById(R.id.txtProductName);
+            productQuantity = itemView.findViewById(R.id.txtOrderQuantity);
+            btnRemove = itemView.findViewById(R.id.btnOrderLess);
+            btnAdd = itemView.findViewById(R.id.btnOrderPlus);
+        }
+
+        private void bindUI(final Product product, final onItemClickListener listener) {
+            productName.setText(product.getProductName());
+            productQuantity.setText(String.valueOf(product.getQuantity()));
+
+            // Typed edits go to the product's inventory quantity. Empty text is skipped because
+            // Double.parseDouble throws on it.
+            productQuantity.addTextChangedListener(new TextWatcher() {
+                @Override
+                public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {}
+
+                @Override
+                public void onTextChanged(CharSequence charSequence, int start, int before, int count) {}
+
+                @Override
+                public void afterTextChanged(Editable editable) {
+                    if(!editable.toString().equals("")) {
+                        product.setInventoryQuantity(Double.parseDouble(editable.toString()));
+                    }
+                }
+            });
+
+            // Steps down by one but never below zero. A fraction under 1 snaps to 0 (0.5 becomes
+            // 0.0), 2.5 becomes 1.5, and 0 stays 0.
+            btnRemove.setOnTouchListener(new RepeatListener(400, 100, new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    // Assumes the field holds a number. Empty or non-numeric text makes
+                    // parseDouble throw.
+                    double tmQuantity = Double.parseDouble(productQuantity.getText().toString());
+                    if(tmQuantity < 1 && tmQuantity%1 != 0) {
+                        tmQuantity = 0;
+                        productQuantity.setText(String.valueOf(tmQuantity));
+                    }
+                    else if(tmQuantity > 0){
+                        tmQuantity-=1;
+                        productQuantity.setText(String.valueOf(tmQuantity));
+                    }
+                }
+            }));
+            // No upper bound. String.valueOf on a double shows whole numbers with ".0", so 3
+            // becomes "3.0".
+            btnAdd.setOnTouchListener(new RepeatListener(400, 100, new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    double tmQuantity = Double.parseDouble(productQuantity.getText().toString());
+                    tmQuantity+=1;
+                    productQuantity.setText(String.valueOf(tmQuantity));
+
+                }
+            }));
+
+            itemView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    // getAdapterPosition returns RecyclerView.NO_POSITION (-1) if the row was
+                    // removed before the click is handled.
+                    listener.onItemClick(product, getAdapterPosition());
+
+                }
+            });
+
+        }
+    }
+
+    public interface onItemClickListener {
+        void onItemClick(Product product, int position);
+    }
+}
