@@ -20,8 +20,8 @@ import ks.voyastic.com.prestoks.R;
 import ks.voyastic.com.prestoks.Utils.RepeatListener;
 
 /**
- * Order rows for OrderInventoryFragment. Each change to a product's order quantity is written back
- * to the list and passed to the fragment's addToOrder.
+ * Order rows for OrderInventoryFragment. Each change to a product's order or inventory quantity is
+ * written back to the list and passed to the fragment's addToOrder.
  */
 public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ViewHolder>{
     private List<Product> productList;
@@ -44,7 +44,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ViewHold
         View v = LayoutInflater.from(context).inflate(layout,parent,false);
         // One watcher per ViewHolder, attached once in the constructor. Binding only moves its
         // position, so recycled rows do not collect extra watchers.
-        ViewHolder vh = new ViewHolder(v, new MyCustomEditTextListener()); // pass the listener to the viewHolder
+        ViewHolder vh = new ViewHolder(v, new MyCustomEditTextListener(false), new MyCustomEditTextListener(true)); // pass the listeners to the viewHolder
         return vh;
     }
 
@@ -54,6 +54,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ViewHold
         // Must run before setText, because setText fires the watcher. The watcher has to write
         // into the product now bound, not the one this holder showed before.
         viewHolder.myCustomEditTextListener.updatePosition(viewHolder.getAdapterPosition());
+        viewHolder.myCustomInventoryListener.updatePosition(viewHolder.getAdapterPosition());
 
         // Each setText on this field fires onTextChanged, so binding also calls addToOrder for the
         // product with its current quantity.
@@ -84,8 +85,9 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ViewHold
         public ImageButton btnAddIn;
 
         public MyCustomEditTextListener myCustomEditTextListener;
+        public MyCustomEditTextListener myCustomInventoryListener;
 
-        public ViewHolder(View v, MyCustomEditTextListener myCustomEditTextListener){
+        public ViewHolder(View v, MyCustomEditTextListener myCustomEditTextListener, MyCustomEditTextListener myCustomInventoryListener){
             super(v);
             productName = v.findViewById(R.id.txtProductName);
             productQuantity = v.findViewById(R.id.txtOrderQuantity);
@@ -97,39 +99,73 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ViewHold
 
             this.myCustomEditTextListener = myCustomEditTextListener;
             productQuantity.addTextChangedListener(myCustomEditTextListener);
+            this.myCustomInventoryListener = myCustomInventoryListener;
+            productInventoryQuantity.addTextChangedListener(myCustomInventoryListener);
 
-            btnRemove.setOnTouchListener(new RepeatListener(400, 100, new View.OnClickListener() {
-                @Override
-                public void onClick(View view) {
-                    double tmQuantity = Double.parseDouble(productQuantity.getText().toString());
-                    // Steps down by one but never below zero. A fraction under 1 snaps to 0, so
-                    // 0.5 becomes 0.0 and 1.5 becomes 0.5.
-                    if(tmQuantity < 1 && tmQuantity%1 != 0) {
-                        tmQuantity = 0;
-                        productQuantity.setText(String.valueOf(tmQuantity));
-                    }
-                    else if(tmQuantity > 0){
-                        tmQuantity-=1;
-                        productQuantity.setText(String.valueOf(tmQuantity));
-                    }
-                }
-            }));
-            // No upper bound. The new text goes through the watcher, so every repeat updates the
-            // product and calls addToOrder.
-            btnAdd.setOnTouchListener(new RepeatListener(400, 100, new View.OnClickListener() {
-                @Override
-                public void onClick(View view) {
-                    double tmQuantity = Double.parseDouble(productQuantity.getText().toString());
-                    tmQuantity+=1;
-                    productQuantity.setText(String.valueOf(tmQuantity));
-                }
-            }));
+            btnRemove.setOnTouchListener(new RepeatListener(400, 100, new LessClickListener(productQuantity)));
+            btnAdd.setOnTouchListener(new RepeatListener(400, 100, new PlusClickListener(productQuantity)));
+            btnRemoveIn.setOnTouchListener(new RepeatListener(400, 100, new LessClickListener(productInventoryQuantity)));
+            btnAddIn.setOnTouchListener(new RepeatListener(400, 100, new PlusClickListener(productInventoryQuantity)));
 
         }
     }
 
+    /**
+     * The minus button of a quantity field, the order's or the inventory's.
+     */
+    private static class LessClickListener implements View.OnClickListener {
+        private final EditText productQuantity;
+
+        private LessClickListener(EditText productQuantity) {
+            this.productQuantity = productQuantity;
+        }
+
+        @Override
+        public void onClick(View view) {
+            double tmQuantity = Double.parseDouble(productQuantity.getText().toString());
+            // Steps down by one but never below zero. A fraction under 1 snaps to 0, so
+            // 0.5 becomes 0.0 and 1.5 becomes 0.5.
+            if(tmQuantity < 1 && tmQuantity%1 != 0) {
+                tmQuantity = 0;
+                productQuantity.setText(String.valueOf(tmQuantity));
+            }
+            else if(tmQuantity > 0){
+                tmQuantity-=1;
+                productQuantity.setText(String.valueOf(tmQuantity));
+            }
+        }
+    }
+
+    /**
+     * No upper bound. The new text goes through the watcher, so every repeat updates the
+     * product and calls addToOrder.
+     */
+    private static class PlusClickListener implements View.OnClickListener {
+        private final EditText productQuantity;
+
+        private PlusClickListener(EditText productQuantity) {
+            this.productQuantity = productQuantity;
+        }
+
+        @Override
+        public void onClick(View view) {
+            double tmQuantity = Double.parseDouble(productQuantity.getText().toString());
+            tmQuantity+=1;
+            productQuantity.setText(String.valueOf(tmQuantity));
+        }
+    }
+
+    /**
+     * Writes a typed or stepped value into the product, its order quantity or, for the inventory
+     * field, its inventory quantity, and passes the product to addToOrder.
+     */
     private class MyCustomEditTextListener implements TextWatcher {
         private int position;
+        private final boolean inventory;
+
+        private MyCustomEditTextListener(boolean inventory) {
+            this.inventory = inventory;
+        }
 
         public void updatePosition(int position) {
             this.position = position;
@@ -144,7 +180,16 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ViewHold
             try {
                 // Clearing the field leaves the product's last quantity in place and skips
                 // addToOrder.
-                productList.get(position).setQuantity(Double.parseDouble(charSequence.toString()));
+                double quantity = Double.parseDouble(charSequence.toString());
+                if (inventory) {
+                    // Binding sets the stored count again; only a new count reaches the order.
+                    if (quantity == productList.get(position).getInventoryQuantity()) {
+                        return;
+                    }
+                    productList.get(position).setInventoryQuantity(quantity);
+                } else {
+                    productList.get(position).setQuantity(quantity);
+                }
                 inventoryFragment.addToOrder(productList.get(position));
             } catch (Exception e) {}
         }

@@ -175,16 +175,12 @@ public class OrderInventoryFragment extends Fragment {
 
         layoutManager = new GridLayoutManager(this.getContext(), 1);
 
-        // A new adapter is built only for "order". For any other type, productAdapter keeps
-        // whatever was assigned last.
-        if (type.equals("order")) {
-            productAdapter = new ProductAdapter(orderList, this, this.getContext(), R.layout.product_item2, new ProductAdapter.onItemClickListener() {
-                @Override
-                public void onItemClick(Product item, int position) {
+        productAdapter = new ProductAdapter(orderList, this, this.getContext(), R.layout.product_item2, new ProductAdapter.onItemClickListener() {
+            @Override
+            public void onItemClick(Product item, int position) {
 
-                }
-            });
-        }
+            }
+        });
 
         recyclerViewOrder.setHasFixedSize(true);
         recyclerViewOrder.setItemAnimator(new DefaultItemAnimator());
@@ -261,14 +257,12 @@ public class OrderInventoryFragment extends Fragment {
         productList = list;
         layoutManager = new GridLayoutManager(this.getContext(), 1);
 
-        if (type.equals("order")) {
-            productAdapter = new ProductAdapter(productList, this, this.getContext(), R.layout.product_item2, new ProductAdapter.onItemClickListener() {
-                @Override
-                public void onItemClick(Product item, int position) {
+        productAdapter = new ProductAdapter(productList, this, this.getContext(), R.layout.product_item2, new ProductAdapter.onItemClickListener() {
+            @Override
+            public void onItemClick(Product item, int position) {
 
-                }
-            });
-        }
+            }
+        });
 
         recyclerViewProduct.setHasFixedSize(true);
         recyclerViewProduct.setItemAnimator(new DefaultItemAnimator());
