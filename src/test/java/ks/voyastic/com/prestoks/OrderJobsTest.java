@@ -57,6 +57,7 @@ public class OrderJobsTest {
         assertEquals("Lácteos", text(row(screen, R.id.recyclerViewGroup, 0), R.id.txtGroupName));
         View second = row(screen, R.id.recyclerViewGroup, 1);
         assertEquals("Abarrotes", text(second, R.id.txtGroupName));
+        assertEquals(2, ((RecyclerView) screen.findViewById(R.id.recyclerViewGroup)).getAdapter().getItemCount());
         second.performClick();
         assertEquals("Frijol 1 kg", text(row(screen, R.id.recyclerViewProduct, 1), R.id.txtProductName));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.recyclerViewProduct).getVisibility());

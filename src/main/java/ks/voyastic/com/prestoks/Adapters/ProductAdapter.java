@@ -42,8 +42,8 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ViewHold
     @Override
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(context).inflate(layout,parent,false);
-        // One watcher per ViewHolder, attached once in the constructor. Binding only moves its
-        // position, so recycled rows do not collect extra watchers.
+        // One watcher per quantity field of a ViewHolder, attached once in the constructor. Binding
+        // only moves their position, so recycled rows do not collect extra watchers.
         ViewHolder vh = new ViewHolder(v, new MyCustomEditTextListener(false), new MyCustomEditTextListener(true)); // pass the listeners to the viewHolder
         return vh;
     }
