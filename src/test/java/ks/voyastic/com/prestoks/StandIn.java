@@ -59,7 +59,7 @@ public class StandIn extends ExternalResource {
         System.clearProperty(GlobalServices.BASE_URL_PROPERTY);
     }
 
-    /** Points the app at a port where nothing listens, as when the server is unreachable. */
+    /** Stops the stand-in, so that nothing answers the app, as when the server is unreachable. */
     public void stop() throws Exception {
         server.destroy();
         server.waitFor();

@@ -37,7 +37,6 @@ public class GroupFragment extends Fragment {
 
     private RecyclerView recyclerViewGroup;
     private GroupAdapter groupAdapter;
-    private List<Group> groupList;
     private String screen;
     private Retrofit retrofit;
     private OrderServices _orderService;
@@ -96,8 +95,7 @@ public class GroupFragment extends Fragment {
     }
 
     private void bindRecyclerViewGroup(List<Group> list) {
-        groupList = list;
-        groupAdapter = new GroupAdapter(groupList, getContext(), R.layout.group_item, new GroupAdapter.onItemClickListener() {
+        groupAdapter = new GroupAdapter(list, getContext(), R.layout.group_item, new GroupAdapter.onItemClickListener() {
             @Override
             public void onItemClick(Group group, int position) {
                 groupAdapter.setSelectedId(group.getGroupId());
