@@ -53,7 +53,7 @@ public class MainJobsTest {
         assertEquals(0, ShadowDialog.getShownDialogs().size());
     }
 
-    /** Leaving a screen with items, or the critical screen, asks; Cancel goes back, Accept switches. */
+    /** Leaving a screen with items, or the critical screen, asks; Cancel or Back goes back, Accept switches. */
     @Test
     public void confirmationRules() {
         MainActivity main = LoginJobsTest.openMain();
@@ -68,8 +68,13 @@ public class MainJobsTest {
         assertEquals("order", shownScreen(main));
 
         choose(main, R.id.radioCritical);
+        ShadowDialog.getLatestDialog().onBackPressed();
+        assertEquals("order", shownScreen(main));
+        assertEquals(R.id.radioOrder, ((RadioGroup) main.findViewById(R.id.modeSelector)).getCheckedRadioButtonId());
+
+        choose(main, R.id.radioCritical);
         assertTrue(confirmationShows());
-        assertEquals(2, ShadowDialog.getShownDialogs().size());
+        assertEquals(3, ShadowDialog.getShownDialogs().size());
         ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
         assertEquals("critical", shownScreen(main));
 

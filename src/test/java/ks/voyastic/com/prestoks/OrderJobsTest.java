@@ -12,12 +12,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
 
 import ks.voyastic.com.prestoks.Activities.MainActivity;
 import ks.voyastic.com.prestoks.Activities.SessionState;
 import ks.voyastic.com.prestoks.Fragments.OrderInventoryFragment;
 import ks.voyastic.com.prestoks.Models.User;
+import ks.voyastic.com.prestoks.Utils.GlobalServices;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -136,7 +140,7 @@ public class OrderJobsTest {
         assertFalse(((OrderInventoryFragment) main.getSupportFragmentManager().findFragmentById(R.id.content)).somethingOnList());
     }
 
-    /** Minus never goes below zero and takes a fraction under 1 to 0; plus adds one. */
+    /** Minus never goes below zero and takes a fraction under 1 to 0; plus adds one; neither acts on an empty field. */
     @Test
     public void stepping() {
         MainActivity main = LoginJobsTest.openMain();
@@ -153,6 +157,10 @@ public class OrderJobsTest {
         assertEquals("1.5", text(first, R.id.txtInventoryQuantity));
         StandIn.tap(first.findViewById(R.id.btnInventoryPlus));
         assertEquals("2.5", text(first, R.id.txtInventoryQuantity));
+        type(first, R.id.txtOrderQuantity, "");
+        StandIn.tap(first.findViewById(R.id.btnOrderPlus));
+        StandIn.tap(first.findViewById(R.id.btnOrderLess));
+        assertEquals("", text(first, R.id.txtOrderQuantity));
     }
 
     @Test
@@ -172,7 +180,7 @@ public class OrderJobsTest {
         assertEquals(View.GONE, visibility(screen, R.id.btnFinishOrder));
     }
 
-    /** An "Error" answer (here an unknown user) and an unreachable server show their dialogs. */
+    /** An "Error" answer (here an unknown user), a server error and an unreachable server show their dialogs and allow a retry. */
     @Test
     public void refusedAndFailedSendsShowTheirDialogs() throws Exception {
         MainActivity main = LoginJobsTest.openMain();
@@ -187,12 +195,28 @@ public class OrderJobsTest {
         finishOrder(screen);
         assertEquals(main.getString(R.string.response_error_status_body), StandIn.dialogText(R.id.txtDialogBody));
         ShadowDialog.getLatestDialog().findViewById(R.id.btnDialogAction).performClick();
+        assertTrue(screen.findViewById(R.id.btnFinishOrder).isEnabled());
+
+        String standInUrl = System.getProperty(GlobalServices.BASE_URL_PROPERTY);
+        HttpServer failing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        failing.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(500, -1);
+            exchange.close();
+        });
+        failing.start();
+        StandIn.pointAt("http://127.0.0.1:" + failing.getAddress().getPort() + "/");
+        screen.findViewById(R.id.btnFinishOrder).performClick();
+        StandIn.waitFor(() -> main.getString(R.string.request_response_error_header).equals(StandIn.dialogText(R.id.txtDialogHeader)));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnDialogAction).performClick();
+        failing.stop(0);
+        StandIn.pointAt(standInUrl);
 
         MainActivity other = LoginJobsTest.openMain();
         orderFirstProduct(other);
         standIn.stop();
         finishOrder(screen(other));
         assertEquals(main.getString(R.string.request_response_error_header), StandIn.dialogText(R.id.txtDialogHeader));
+        assertTrue(screen(other).findViewById(R.id.btnFinishOrder).isEnabled());
         MainJobsTest.choose(other, R.id.radioInventory);
         ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
         StandIn.waitFor(() -> main.getString(R.string.request_response_error_header).equals(StandIn.dialogText(R.id.txtDialogHeader)));

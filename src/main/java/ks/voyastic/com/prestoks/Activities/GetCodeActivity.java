@@ -190,9 +190,9 @@ public class GetCodeActivity extends AppCompatActivity {
 
                     try{
 
-                        // body() is null for non-2xx responses. The dereference then throws, the
-                        // catch below only prints it, and no dialog appears. A status other than
-                        // exactly "Ok" or "Error" also gives no feedback.
+                        // body() is null for non-2xx responses. The dereference then throws, and
+                        // the catch below shows it as a failed request. A status other than
+                        // exactly "Ok" or "Error" gives no feedback.
                         httpResponse = response.body();
                         if(httpResponse.getStatus().equals("Ok")) {
 
@@ -222,6 +222,7 @@ public class GetCodeActivity extends AppCompatActivity {
                         }
                     }catch(NullPointerException npe){
                         System.out.println(npe);
+                        onFailure(call, npe);
                     }
 
                 }
@@ -229,7 +230,8 @@ public class GetCodeActivity extends AppCompatActivity {
                 @Override
                 public void onFailure(@NonNull Call<Response> call, @NonNull Throwable throwable) {
 
-                    // Reached on a network failure or when Gson cannot convert the body.
+                    // Reached on a network failure, when Gson cannot convert the body, or from the
+                    // catch above for a missing body.
                     txtDialogHeader.setText(getString(R.string.request_response_error_header));
                     txtDialogBody.setText(getString(R.string.request_response_error_body));
 

@@ -230,6 +230,7 @@ public class LoginActivity extends AppCompatActivity {
                         }
                     }catch(NullPointerException npe){
                         System.out.println(npe);
+                        onFailure(call, npe);
                     }
 
                 }

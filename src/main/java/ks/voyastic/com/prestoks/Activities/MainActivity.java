@@ -1,6 +1,7 @@
 package ks.voyastic.com.prestoks.Activities;
 
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -26,8 +27,8 @@ public class MainActivity extends AppCompatActivity {
     private String currentFragment;
     private int prevSelectedId = 0;
     /**
-     * Set by the dialog's cancel button so that the re-check of the previous button does not open
-     * a second dialog. Every guarded branch clears it.
+     * Set by the dialog's cancel button, or by Back, so that the re-check of the previous button
+     * does not open a second dialog. Every guarded branch clears it.
      */
     private boolean canceled = false;
     Button btnLogout;
@@ -175,6 +176,14 @@ public class MainActivity extends AppCompatActivity {
         txtDialogBody.setText(getString(R.string.confirmation_body));
 
         final AlertDialog alertDialog = dialogBuilder.create();
+        // Back or a tap outside the dialog restores the previous button, as the cancel button does.
+        alertDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                canceled = true;
+                modeSelector.check(prevSelectedId);
+            }
+        });
         alertDialog.show();
 
         btnAccept.setOnClickListener(new View.OnClickListener(){

@@ -62,6 +62,7 @@ public class CriticalProductAdapter extends RecyclerView.Adapter<CriticalProduct
         private EditText productQuantity;
         private ImageButton btnRemove;
         private ImageButton btnAdd;
+        private TextWatcher quantityWatcher;
 
         private ViewHolder(@NonNull View itemView) {
             super(itemView);
@@ -73,11 +74,14 @@ public class CriticalProductAdapter extends RecyclerView.Adapter<CriticalProduct
 
         private void bindUI(final Product product, final onItemClickListener listener) {
             productName.setText(product.getProductName());
+            // The watcher of the product this row showed before goes first, so that setText does
+            // not write into that product.
+            productQuantity.removeTextChangedListener(quantityWatcher);
             productQuantity.setText(String.valueOf(product.getQuantity()));
 
-            // Typed edits go to the product's inventory quantity. Empty text is skipped because
-            // Double.parseDouble throws on it.
-            productQuantity.addTextChangedListener(new TextWatcher() {
+            // Typed edits go to the product's inventory quantity. Empty text is skipped, and text
+            // that is not a number yet, such as ".", is ignored.
+            quantityWatcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {}
 
@@ -87,19 +91,26 @@ public class CriticalProductAdapter extends RecyclerView.Adapter<CriticalProduct
                 @Override
                 public void afterTextChanged(Editable editable) {
                     if(!editable.toString().equals("")) {
-                        product.setInventoryQuantity(Double.parseDouble(editable.toString()));
+                        try {
+                            product.setInventoryQuantity(Double.parseDouble(editable.toString()));
+                        } catch (NumberFormatException e) {}
                     }
                 }
-            });
+            };
+            productQuantity.addTextChangedListener(quantityWatcher);
 
             // Steps down by one but never below zero. A fraction under 1 snaps to 0 (0.5 becomes
             // 0.0), 2.5 becomes 1.5, and 0 stays 0.
             btnRemove.setOnTouchListener(new RepeatListener(400, 100, new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // Assumes the field holds a number. Empty or non-numeric text makes
-                    // parseDouble throw.
-                    double tmQuantity = Double.parseDouble(productQuantity.getText().toString());
+                    // An empty or non-numeric field is left as it is.
+                    double tmQuantity;
+                    try {
+                        tmQuantity = Double.parseDouble(productQuantity.getText().toString());
+                    } catch (NumberFormatException e) {
+                        return;
+                    }
                     if(tmQuantity < 1 && tmQuantity%1 != 0) {
                         tmQuantity = 0;
                         productQuantity.setText(String.valueOf(tmQuantity));
@@ -115,7 +126,12 @@ public class CriticalProductAdapter extends RecyclerView.Adapter<CriticalProduct
             btnAdd.setOnTouchListener(new RepeatListener(400, 100, new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    double tmQuantity = Double.parseDouble(productQuantity.getText().toString());
+                    double tmQuantity;
+                    try {
+                        tmQuantity = Double.parseDouble(productQuantity.getText().toString());
+                    } catch (NumberFormatException e) {
+                        return;
+                    }
                     tmQuantity+=1;
                     productQuantity.setText(String.valueOf(tmQuantity));
 

@@ -122,7 +122,13 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ViewHold
 
         @Override
         public void onClick(View view) {
-            double tmQuantity = Double.parseDouble(productQuantity.getText().toString());
+            double tmQuantity;
+            try {
+                tmQuantity = Double.parseDouble(productQuantity.getText().toString());
+            } catch (NumberFormatException e) {
+                // An empty or non-numeric field is left as it is.
+                return;
+            }
             // Steps down by one but never below zero. A fraction under 1 snaps to 0, so
             // 0.5 becomes 0.0 and 1.5 becomes 0.5.
             if(tmQuantity < 1 && tmQuantity%1 != 0) {
@@ -137,8 +143,8 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ViewHold
     }
 
     /**
-     * No upper bound. The new text goes through the watcher, so every repeat updates the
-     * product and calls addToOrder.
+     * No upper bound, and an empty or non-numeric field is left as it is. The new text goes
+     * through the watcher, so every repeat updates the product and calls addToOrder.
      */
     private static class PlusClickListener implements View.OnClickListener {
         private final EditText productQuantity;
@@ -149,7 +155,12 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ViewHold
 
         @Override
         public void onClick(View view) {
-            double tmQuantity = Double.parseDouble(productQuantity.getText().toString());
+            double tmQuantity;
+            try {
+                tmQuantity = Double.parseDouble(productQuantity.getText().toString());
+            } catch (NumberFormatException e) {
+                return;
+            }
             tmQuantity+=1;
             productQuantity.setText(String.valueOf(tmQuantity));
         }

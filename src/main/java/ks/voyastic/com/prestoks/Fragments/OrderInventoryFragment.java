@@ -69,7 +69,7 @@ public class OrderInventoryFragment extends Fragment {
     private Button btnDialogAction;
     /**
      * Points at the fragment whose view was created last. It is null until the first onCreateView
-     * and is never cleared.
+     * and again once that view is destroyed.
      */
     private static OrderInventoryFragment instance;
     public SessionState iqrtoolSessionState;
@@ -109,6 +109,14 @@ public class OrderInventoryFragment extends Fragment {
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (instance == this) {
+            instance = null;
+        }
+    }
+
     public static OrderInventoryFragment getInstance() {
         return instance;
     }
@@ -142,8 +150,8 @@ public class OrderInventoryFragment extends Fragment {
             }
         });
 
-        // The button is disabled before the request so a second tap cannot send it twice. Nothing
-        // in this class enables it again. A type other than the two known ones does nothing.
+        // The button is disabled before the request so a second tap cannot send it twice. A failed
+        // or refused send enables it again. A type other than the two known ones does nothing.
         finishOrder.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View view){
@@ -357,7 +365,7 @@ public class OrderInventoryFragment extends Fragment {
                 public void onResponse(@NonNull Call<Response> call, @NonNull retrofit2.Response<Response> response) {
                     try {
                         // body() is null for a non-2xx reply or an empty body. The resulting
-                        // NullPointerException is caught below, and no dialog is shown.
+                        // NullPointerException is caught below and shown as a failed request.
                         httpResponse = response.body();
 
                         // A status other than "Ok" or "Error" shows nothing.
@@ -379,6 +387,7 @@ public class OrderInventoryFragment extends Fragment {
                             txtDialogHeader.setText(getString(R.string.response_error_status_header));
                             txtDialogBody.setText(getString(R.string.response_error_status_body));
                             alertDialog.show();
+                            finishOrder.setEnabled(true);
 
                             btnDialogAction.setOnClickListener(new View.OnClickListener(){
                                 @Override
@@ -389,6 +398,7 @@ public class OrderInventoryFragment extends Fragment {
                         }
                     } catch (NullPointerException npe) {
                         System.out.println(npe);
+                        onFailure(call, npe);
                     }
                 }
 
@@ -397,6 +407,7 @@ public class OrderInventoryFragment extends Fragment {
                     txtDialogHeader.setText(getString(R.string.request_response_error_header));
                     txtDialogBody.setText(getString(R.string.request_response_error_body));
                     alertDialog.show();
+                    finishOrder.setEnabled(true);
                     btnDialogAction.setOnClickListener(new View.OnClickListener(){
                         @Override
                         public void onClick(View view){
@@ -467,6 +478,7 @@ public class OrderInventoryFragment extends Fragment {
                             txtDialogHeader.setText(getString(R.string.response_error_status_header));
                             txtDialogBody.setText(getString(R.string.response_error_status_body));
                             alertDialog.show();
+                            finishOrder.setEnabled(true);
 
                             btnDialogAction.setOnClickListener(new View.OnClickListener(){
                                 @Override
@@ -477,6 +489,7 @@ public class OrderInventoryFragment extends Fragment {
                         }
                     } catch (NullPointerException npe) {
                         System.out.println(npe);
+                        onFailure(call, npe);
                     }
                 }
 
@@ -485,6 +498,7 @@ public class OrderInventoryFragment extends Fragment {
                     txtDialogHeader.setText(getString(R.string.request_response_error_header));
                     txtDialogBody.setText(getString(R.string.request_response_error_body));
                     alertDialog.show();
+                    finishOrder.setEnabled(true);
                     btnDialogAction.setOnClickListener(new View.OnClickListener(){
                         @Override
                         public void onClick(View view){
