@@ -99,44 +99,9 @@ public class CriticalProductAdapter extends RecyclerView.Adapter<CriticalProduct
             };
             productQuantity.addTextChangedListener(quantityWatcher);
 
-            // Steps down by one but never below zero. A fraction under 1 snaps to 0 (0.5 becomes
-            // 0.0), 2.5 becomes 1.5, and 0 stays 0.
-            btnRemove.setOnTouchListener(new RepeatListener(400, 100, new View.OnClickListener() {
-                @Override
-                public void onClick(View view) {
-                    // An empty or non-numeric field is left as it is.
-                    double tmQuantity;
-                    try {
-                        tmQuantity = Double.parseDouble(productQuantity.getText().toString());
-                    } catch (NumberFormatException e) {
-                        return;
-                    }
-                    if(tmQuantity < 1 && tmQuantity%1 != 0) {
-                        tmQuantity = 0;
-                        productQuantity.setText(String.valueOf(tmQuantity));
-                    }
-                    else if(tmQuantity > 0){
-                        tmQuantity-=1;
-                        productQuantity.setText(String.valueOf(tmQuantity));
-                    }
-                }
-            }));
-            // No upper bound. String.valueOf on a double shows whole numbers with ".0", so 3
-            // becomes "3.0".
-            btnAdd.setOnTouchListener(new RepeatListener(400, 100, new View.OnClickListener() {
-                @Override
-                public void onClick(View view) {
-                    double tmQuantity;
-                    try {
-                        tmQuantity = Double.parseDouble(productQuantity.getText().toString());
-                    } catch (NumberFormatException e) {
-                        return;
-                    }
-                    tmQuantity+=1;
-                    productQuantity.setText(String.valueOf(tmQuantity));
-
-                }
-            }));
+            // The same steps as the order rows: minus never goes below zero, plus has no bound.
+            btnRemove.setOnTouchListener(new RepeatListener(400, 100, new ProductAdapter.LessClickListener(productQuantity)));
+            btnAdd.setOnTouchListener(new RepeatListener(400, 100, new ProductAdapter.PlusClickListener(productQuantity)));
 
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -111,12 +111,13 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ViewHold
     }
 
     /**
-     * The minus button of a quantity field, the order's or the inventory's.
+     * The minus button of a quantity field: the order's or the inventory's here, and the count of
+     * CriticalProductAdapter's rows.
      */
-    private static class LessClickListener implements View.OnClickListener {
+    static class LessClickListener implements View.OnClickListener {
         private final EditText productQuantity;
 
-        private LessClickListener(EditText productQuantity) {
+        LessClickListener(EditText productQuantity) {
             this.productQuantity = productQuantity;
         }
 
@@ -144,12 +145,13 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ViewHold
 
     /**
      * No upper bound, and an empty or non-numeric field is left as it is. The new text goes
-     * through the watcher, so every repeat updates the product and calls addToOrder.
+     * through the field's watcher, so every repeat updates the product (here it also calls
+     * addToOrder).
      */
-    private static class PlusClickListener implements View.OnClickListener {
+    static class PlusClickListener implements View.OnClickListener {
         private final EditText productQuantity;
 
-        private PlusClickListener(EditText productQuantity) {
+        PlusClickListener(EditText productQuantity) {
             this.productQuantity = productQuantity;
         }
 
