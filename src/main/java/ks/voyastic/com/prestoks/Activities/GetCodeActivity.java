@@ -79,8 +79,8 @@ public class GetCodeActivity extends AppCompatActivity {
 
         bindAlertDialog();
 
-        et_code = (EditText) findViewById(R.id.et_code);
-        btn_next = (Button) findViewById(R.id.btn_next);
+        et_code = findViewById(R.id.et_code);
+        btn_next = findViewById(R.id.btn_next);
 
         btn_next.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -154,9 +154,9 @@ public class GetCodeActivity extends AppCompatActivity {
         final View dialogView = getLayoutInflater().inflate(R.layout.alert_dialog_layout, null);
         dialogBuilder.setView(dialogView);
 
-        txtDialogHeader = (TextView) dialogView.findViewById(R.id.txtDialogHeader);
-        txtDialogBody = (TextView) dialogView.findViewById(R.id.txtDialogBody);
-        btnDialogAction = (Button) dialogView.findViewById(R.id.btnDialogAction);
+        txtDialogHeader = dialogView.findViewById(R.id.txtDialogHeader);
+        txtDialogBody = dialogView.findViewById(R.id.txtDialogBody);
+        btnDialogAction = dialogView.findViewById(R.id.btnDialogAction);
 
         // Built once and reused. Each request only swaps the header and body text and shows it
         // again.

@@ -84,10 +84,10 @@ public class LoginActivity extends AppCompatActivity {
 
         bindAlertDialog();
 
-        et_user = (EditText) findViewById(R.id.txtUser);
-        et_pass = (EditText) findViewById(R.id.txtPassword);
+        et_user = findViewById(R.id.txtUser);
+        et_pass = findViewById(R.id.txtPassword);
 
-        btnLogin = (Button) findViewById(R.id.btnLogin);
+        btnLogin = findViewById(R.id.btnLogin);
 
         btnLogin.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -121,9 +121,9 @@ public class LoginActivity extends AppCompatActivity {
         final View dialogView = getLayoutInflater().inflate(R.layout.alert_dialog_layout, null);
         dialogBuilder.setView(dialogView);
 
-        txtDialogHeader = (TextView) dialogView.findViewById(R.id.txtDialogHeader);
-        txtDialogBody = (TextView) dialogView.findViewById(R.id.txtDialogBody);
-        btnDialogAction = (Button) dialogView.findViewById(R.id.btnDialogAction);
+        txtDialogHeader = dialogView.findViewById(R.id.txtDialogHeader);
+        txtDialogBody = dialogView.findViewById(R.id.txtDialogBody);
+        btnDialogAction = dialogView.findViewById(R.id.btnDialogAction);
 
         alertDialog = dialogBuilder.create();
     }

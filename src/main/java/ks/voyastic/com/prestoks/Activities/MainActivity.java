@@ -167,10 +167,10 @@ public class MainActivity extends AppCompatActivity {
         View dialogView = getLayoutInflater().inflate(R.layout.confirmation_alert_dialog_layout, null);
         dialogBuilder.setView(dialogView);
 
-        TextView txtDialogHeader = (TextView) dialogView.findViewById(R.id.txtDialogHeader);
-        TextView txtDialogBody = (TextView) dialogView.findViewById(R.id.txtDialogBody);
-        Button btnAccept = (Button) dialogView.findViewById(R.id.btnOk);
-        Button btnCancel = (Button) dialogView.findViewById(R.id.btnCancel);
+        TextView txtDialogHeader = dialogView.findViewById(R.id.txtDialogHeader);
+        TextView txtDialogBody = dialogView.findViewById(R.id.txtDialogBody);
+        Button btnAccept = dialogView.findViewById(R.id.btnOk);
+        Button btnCancel = dialogView.findViewById(R.id.btnCancel);
 
         txtDialogHeader.setText(getString(R.string.confirmation_header));
         txtDialogBody.setText(getString(R.string.confirmation_body));

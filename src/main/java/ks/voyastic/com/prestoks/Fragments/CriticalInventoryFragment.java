@@ -47,7 +47,7 @@ public class CriticalInventoryFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_critical_inventory, container, false);
-        recyclerViewCritical = (RecyclerView) view.findViewById(R.id.recyclerViewCritical);
+        recyclerViewCritical = view.findViewById(R.id.recyclerViewCritical);
 
         bindAlertDialog();
         loadCriticalProducts();

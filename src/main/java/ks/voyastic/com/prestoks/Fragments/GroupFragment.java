@@ -49,7 +49,7 @@ public class GroupFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_group, container, false);
-        recyclerViewGroup = (RecyclerView) view.findViewById(R.id.recyclerViewGroup);
+        recyclerViewGroup = view.findViewById(R.id.recyclerViewGroup);
         screen = getArguments().getString("screen");
 
         bindAlertDialog();

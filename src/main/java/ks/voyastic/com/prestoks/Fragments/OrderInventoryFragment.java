@@ -21,7 +21,6 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-import ks.voyastic.com.prestoks.Activities.MainActivity;
 import ks.voyastic.com.prestoks.Activities.SessionState;
 import ks.voyastic.com.prestoks.Adapters.ProductAdapter;
 import ks.voyastic.com.prestoks.Interfaces.OrderServices;
@@ -87,8 +86,7 @@ public class OrderInventoryFragment extends Fragment {
         orderList = new ArrayList<>();
 
         //Get usuario logeado
-        iqrtoolSessionState = (SessionState) ((MainActivity) this.getActivity()).
-                getApplicationContext();
+        iqrtoolSessionState = (SessionState) this.getActivity().getApplicationContext();
 
         usuarioLogeado = iqrtoolSessionState.getUsuario();
 
@@ -122,9 +120,9 @@ public class OrderInventoryFragment extends Fragment {
     }
 
     private void bindUI(View view) {
-        constraintLayout = (ConstraintLayout) view.findViewById(R.id.constraintLayout);
-        recyclerViewProduct = (RecyclerView) view.findViewById(R.id.recyclerViewProduct);
-        recyclerViewOrder = (RecyclerView) view.findViewById(R.id.recyclerViewOrder);
+        constraintLayout = view.findViewById(R.id.constraintLayout);
+        recyclerViewProduct = view.findViewById(R.id.recyclerViewProduct);
+        recyclerViewOrder = view.findViewById(R.id.recyclerViewOrder);
         viewOrderStatus = view.findViewById(R.id.btnOrderStatus);
         finishOrder = view.findViewById(R.id.btnFinishOrder);
 
