@@ -182,8 +182,8 @@ public class GetCodeActivity extends AppCompatActivity {
         _orderService = retrofit.create(OrderServices.class);
 
         try{
-            Call<Response> galleryCall = _orderService.PostCode(code);
-            galleryCall.enqueue(new Callback<Response>() {
+            Call<Response> codeCall = _orderService.PostCode(code);
+            codeCall.enqueue(new Callback<Response>() {
 
                 @Override
                 public void onResponse(@NonNull Call<Response> call, @NonNull retrofit2.Response<Response> response) {

@@ -169,8 +169,8 @@ public class LoginActivity extends AppCompatActivity {
         _orderService = retrofit.create(OrderServices.class);
 
         try{
-            Call<Response> galleryCall = _orderService.PostLogin(login);
-            galleryCall.enqueue(new Callback<Response>() {
+            Call<Response> loginCall = _orderService.PostLogin(login);
+            loginCall.enqueue(new Callback<Response>() {
 
                 @Override
                 public void onResponse(@NonNull Call<Response> call, @NonNull retrofit2.Response<Response> response) {

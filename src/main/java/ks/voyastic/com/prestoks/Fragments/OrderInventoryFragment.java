@@ -355,10 +355,10 @@ public class OrderInventoryFragment extends Fragment {
 
         _orderService = retrofit.create(OrderServices.class);
         try {
-            Call<Response> galleryCall = _orderService.PostOrder(order);
+            Call<Response> orderCall = _orderService.PostOrder(order);
             // enqueue is asynchronous. On Android, Retrofit runs these callbacks on the main
             // thread, so they may update views directly.
-            galleryCall.enqueue(new Callback<Response>() {
+            orderCall.enqueue(new Callback<Response>() {
                 @Override
                 public void onResponse(@NonNull Call<Response> call, @NonNull retrofit2.Response<Response> response) {
                     try {
@@ -453,8 +453,8 @@ public class OrderInventoryFragment extends Fragment {
 
         _orderService = retrofit.create(OrderServices.class);
         try {
-            Call<Response> galleryCall = _orderService.PostOrderInventory(order);
-            galleryCall.enqueue(new Callback<Response>() {
+            Call<Response> orderInventoryCall = _orderService.PostOrderInventory(order);
+            orderInventoryCall.enqueue(new Callback<Response>() {
                 @Override
                 public void onResponse(@NonNull Call<Response> call, @NonNull retrofit2.Response<Response> response) {
                     try {
