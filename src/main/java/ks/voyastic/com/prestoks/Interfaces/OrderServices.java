@@ -29,13 +29,13 @@ public interface OrderServices {
 
     @Headers({"Content-Type:application/json"})
     @POST("post_code.php")
-    Call<ks.voyastic.com.prestoks.Models.Response> PostCode (@Body String code);
+    Call<Response> PostCode (@Body String code);
 
     @Headers({"Content-Type:application/json"})
     @POST("post_order.php")
-    Call<ks.voyastic.com.prestoks.Models.Response> PostOrder (@Body Order request);
+    Call<Response> PostOrder (@Body Order request);
 
     @Headers({"Content-Type:application/json"})
     @POST("post_order_inventory.php")
-    Call<ks.voyastic.com.prestoks.Models.Response> PostOrderInventory (@Body Order request);
+    Call<Response> PostOrderInventory (@Body Order request);
 }

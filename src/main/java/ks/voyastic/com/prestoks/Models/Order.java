@@ -58,11 +58,11 @@ public class Order {
         Products = products;
     }
 
-    public ks.voyastic.com.prestoks.Models.User getUser() {
+    public User getUser() {
         return User;
     }
 
-    public void setUser(ks.voyastic.com.prestoks.Models.User user) {
+    public void setUser(User user) {
         User = user;
     }
 }
