@@ -44,8 +44,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ViewHold
         View v = LayoutInflater.from(context).inflate(layout,parent,false);
         // One watcher per quantity field of a ViewHolder, attached once in the constructor. Binding
         // only moves their position, so recycled rows do not collect extra watchers.
-        ViewHolder vh = new ViewHolder(v, new MyCustomEditTextListener(false), new MyCustomEditTextListener(true)); // pass the listeners to the viewHolder
-        return vh;
+        return new ViewHolder(v, new MyCustomEditTextListener(false), new MyCustomEditTextListener(true)); // pass the listeners to the viewHolder
     }
 
     @Override

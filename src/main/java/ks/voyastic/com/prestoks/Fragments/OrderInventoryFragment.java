@@ -95,7 +95,7 @@ public class OrderInventoryFragment extends Fragment {
         // type.equals call throws.
         type = bundle.getString("type");
 
-        instance = OrderInventoryFragment.this;
+        instance = this;
 
         // bindAlertDialog must run first because it assigns dialogBuilder. Every later message
         // reuses this one dialog and its three views.
@@ -207,7 +207,6 @@ public class OrderInventoryFragment extends Fragment {
                 // product grid no longer shows it as ordered. This relies on
                 // bindRecyclerViewProduct having set productList.
                 Product product = orderList.get(viewHolder.getAdapterPosition());
-                viewHolder.getAdapterPosition();
                 for (int j = 0; j < productList.size(); j++) {
                     if (product.getProductId() == productList.get(j).getProductId()) {
                         productList.get(j).setQuantity(0);
